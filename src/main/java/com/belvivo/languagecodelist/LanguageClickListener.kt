@@ -1,0 +1,11 @@
+package com.belvivo.languagecodelist
+
+import com.belvivo.languagecodelist.BBDD.tablas.LanguageCode
+
+/**
+ * Row callbacks. Delete reports a position, so receivers must index currentList.
+ */
+interface LanguageClickListener {
+    fun onClick(language: LanguageCode)
+    fun onClickDelete(position: Int)
+}
