@@ -90,61 +90,61 @@ class LanguageViewModel(private val repository: LanguageRepository) : ViewModel(
                         LanguageCode(
                             name = "Kotlin",
                             category = "Android/Backend",
-                            imageUrl = "https://upload.wikimedia.org/wikipedia/commons/7/74/Kotlin_Icon.png",
+                            image = "https://upload.wikimedia.org/wikipedia/commons/7/74/Kotlin_Icon.png",
                             description = "Kotlin es un lenguaje de programación moderno y conciso que se utiliza principalmente en el desarrollo de aplicaciones Android y en el backend. Es completamente interoperable con Java y está respaldado por Google como un lenguaje oficial para el desarrollo de Android."
                         ),
                         LanguageCode(
                             name = "Java",
                             category = "Backend/Android",
-                            imageUrl = "https://upload.wikimedia.org/wikipedia/en/thumb/3/30/Java_programming_language_logo.svg/1200px-Java_programming_language_logo.svg.png",
+                            image = "https://upload.wikimedia.org/wikipedia/en/thumb/3/30/Java_programming_language_logo.svg/1200px-Java_programming_language_logo.svg.png",
                             description = "Java es uno de los lenguajes de programación más populares y utilizados para el desarrollo de aplicaciones de backend y móviles en Android. Su robustez, portabilidad y comunidad activa lo han mantenido relevante por más de dos décadas."
                         ),
                         LanguageCode(
                             name = "Python",
                             category = "Backend/Data Science",
-                            imageUrl = "https://upload.wikimedia.org/wikipedia/commons/thumb/c/c3/Python-logo-notext.svg/701px-Python-logo-notext.svg.png",
+                            image = "https://upload.wikimedia.org/wikipedia/commons/thumb/c/c3/Python-logo-notext.svg/701px-Python-logo-notext.svg.png",
                             description = "Python es conocido por su sintaxis simple y legibilidad, lo que lo hace ideal tanto para novatos como para desarrolladores experimentados. Es ampliamente utilizado en el backend, así como en campos como la ciencia de datos, inteligencia artificial y automatización."
                         ),
                         LanguageCode(
                             name = "JavaScript",
                             category = "Frontend/Backend",
-                            imageUrl = "https://upload.wikimedia.org/wikipedia/commons/thumb/6/6a/JavaScript-logo.png/640px-JavaScript-logo.png",
+                            image = "https://upload.wikimedia.org/wikipedia/commons/thumb/6/6a/JavaScript-logo.png/640px-JavaScript-logo.png",
                             description = "JavaScript es el lenguaje principal para el desarrollo web, permitiendo crear aplicaciones interactivas en el navegador (frontend) y en el servidor (backend) mediante tecnologías como Node.js."
                         ),
                         LanguageCode(
                             name = "C++",
                             category = "Sistemas/Videojuegos",
-                            imageUrl = "https://upload.wikimedia.org/wikipedia/commons/thumb/1/18/ISO_C%2B%2B_Logo.svg/1822px-ISO_C%2B%2B_Logo.svg.png",
+                            image = "https://upload.wikimedia.org/wikipedia/commons/thumb/1/18/ISO_C%2B%2B_Logo.svg/1822px-ISO_C%2B%2B_Logo.svg.png",
                             description = "C++ es un lenguaje poderoso y eficiente utilizado en el desarrollo de sistemas operativos, aplicaciones de alto rendimiento y videojuegos. Su capacidad para manipular directamente la memoria lo hace imprescindible en áreas que requieren optimización de recursos."
                         ),
                         LanguageCode(
                             name = "Swift",
                             category = "iOS Development",
-                            imageUrl = "https://logowik.com/content/uploads/images/558_swift_logo_icon.jpg",
+                            image = "https://logowik.com/content/uploads/images/558_swift_logo_icon.jpg",
                             description = "Swift es el lenguaje de programación creado por Apple para el desarrollo de aplicaciones en iOS y macOS. Es rápido, seguro y fácil de aprender, convirtiéndose rápidamente en el favorito para la creación de apps en dispositivos Apple."
                         ),
                         LanguageCode(
                             name = "Go",
                             category = "Backend/Cloud",
-                            imageUrl = "https://upload.wikimedia.org/wikipedia/commons/thumb/0/05/Go_Logo_Blue.svg/1200px-Go_Logo_Blue.svg.png",
+                            image = "https://upload.wikimedia.org/wikipedia/commons/thumb/0/05/Go_Logo_Blue.svg/1200px-Go_Logo_Blue.svg.png",
                             description = "Go (también conocido como Golang) es un lenguaje de programación diseñado por Google que es perfecto para aplicaciones en la nube y backend. Destaca por su simplicidad y su capacidad para manejar grandes volúmenes de datos y concurrencia."
                         ),
                         LanguageCode(
                             name = "Rust",
                             category = "Sistemas/Seguridad",
-                            imageUrl = "https://upload.wikimedia.org/wikipedia/commons/thumb/d/d5/Rust_programming_language_black_logo.svg/1200px-Rust_programming_language_black_logo.svg.png",
+                            image = "https://upload.wikimedia.org/wikipedia/commons/thumb/d/d5/Rust_programming_language_black_logo.svg/1200px-Rust_programming_language_black_logo.svg.png",
                             description = "Rust es un lenguaje de programación enfocado en la seguridad, velocidad y concurrencia. Es ideal para desarrollar aplicaciones de bajo nivel, como sistemas operativos y herramientas de seguridad, ofreciendo garantías de memoria sin necesidad de un recolector de basura."
                         ),
                         LanguageCode(
                             name = "PHP",
                             category = "Desarrollo Web",
-                            imageUrl = "https://upload.wikimedia.org/wikipedia/commons/thumb/2/27/PHP-logo.svg/2560px-PHP-logo.svg.png",
+                            image = "https://upload.wikimedia.org/wikipedia/commons/thumb/2/27/PHP-logo.svg/2560px-PHP-logo.svg.png",
                             description = "PHP es un lenguaje de programación del lado del servidor utilizado para el desarrollo web. Es ampliamente utilizado en la creación de sitios web dinámicos y sistemas de gestión de contenido como WordPress."
                         ),
                         LanguageCode(
                             name = "TypeScript",
                             category = "Frontend/Backend",
-                            imageUrl = "https://upload.wikimedia.org/wikipedia/commons/thumb/4/4c/Typescript_logo_2020.svg/2048px-Typescript_logo_2020.svg.png",
+                            image = "https://upload.wikimedia.org/wikipedia/commons/thumb/4/4c/Typescript_logo_2020.svg/2048px-Typescript_logo_2020.svg.png",
                             description = "TypeScript es un superconjunto de JavaScript que introduce tipos estáticos opcionales y características avanzadas para mejorar el desarrollo de aplicaciones a gran escala. Se utiliza tanto en el frontend como en el backend, especialmente con frameworks modernos como Angular y Node.js."
                         )
                     )
