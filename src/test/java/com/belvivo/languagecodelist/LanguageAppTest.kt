@@ -46,11 +46,13 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class LanguageAppTest {
     private val samples = listOf("C++", "Go", "Java", "JavaScript", "Kotlin", "PHP", "Python", "Rust", "Swift", "TypeScript")
+    private val context: Context = RuntimeEnvironment.getApplication()
+    private val repository by lazy { LanguageRepository(LanguageDataBase.getDatabase(context).languageDao()) }
 
     @Before
     fun keepImagesOnThisMachine() {
         // Without the network fetcher the samples' outside logo URLs fail at once; file: URLs still load.
-        SingletonImageLoader.setUnsafe(ImageLoader.Builder(RuntimeEnvironment.getApplication()).serviceLoaderEnabled(false).build())
+        SingletonImageLoader.setUnsafe(ImageLoader.Builder(context).serviceLoaderEnabled(false).build())
     }
 
     @After
@@ -59,9 +61,6 @@ class LanguageAppTest {
         (instance.get(null) as LanguageDataBase?)?.close()
         instance.set(null, null)
     }
-
-    private val context: Context = RuntimeEnvironment.getApplication()
-    private val repository get() = LanguageRepository(LanguageDataBase.getDatabase(context).languageDao())
 
     /** Starts the activity that an intent names, as Android does. */
     private fun open(intent: Intent): Activity =
