@@ -75,8 +75,11 @@ class LanguageAdapter(
             imageLoader.enqueue(request)
 
             view.setOnClickListener { listener.onClick(language) }
-            // Passes the position, not the item. The listener resolves it against currentList.
-            tvBtnDelete.setOnClickListener { listener.onClickDelete(adapterPosition) }
+            // Passes the position, not the item. The listener resolves it against currentList. A tap
+            // while the row waits for a new layout has no position and is ignored.
+            tvBtnDelete.setOnClickListener {
+                if (adapterPosition != RecyclerView.NO_POSITION) listener.onClickDelete(adapterPosition)
+            }
         }
     }
     fun updateLanguages(newList: List<LanguageCode>) {

@@ -45,7 +45,7 @@ class LanguageDetailActivity : AppCompatActivity(){
         imageLoader.enqueue(request)
 
         tvNameDetail.text = language?.name
-        tvDescriptionDetail.text = language?.description.toString()
+        tvDescriptionDetail.text = language?.description
 
         // A visit is recorded only when a language was received. The file and key names must match
         // what LanguageAdapter reads to pick the highlighted row. apply writes in the background.

@@ -62,6 +62,11 @@ class MainActivity : AppCompatActivity() {
             }
         }
     }
+    override fun onResume() {
+        super.onResume()
+        // Rebinds the rows on return from the detail screen, so the last visited grey is re-read.
+        adapter.notifyDataSetChanged()
+    }
     private fun initRecyclerView(){
         val rvLanguage = findViewById<RecyclerView>(R.id.rvLanguages)
         rvLanguage.layoutManager= LinearLayoutManager(this)
@@ -91,9 +96,9 @@ class MainActivity : AppCompatActivity() {
             }
 
             override fun afterTextChanged(p0: Editable?) {
-                // Filters what the adapter currently shows, not the full list from allLanguages.
-                // An empty query keeps every shown item.
-                val newList = adapter.currentList.filter {
+                // Filters the full list from allLanguages, not what the adapter currently shows, so
+                // erasing letters widens the list again. An empty query keeps every item.
+                val newList = languageViewModel.allLanguages.value.filter {
                     it.name.contains(p0.toString(), ignoreCase = true)
                 }
                 adapter.updateLanguages(newList)

@@ -112,8 +112,11 @@ class LanguageAppTest {
     @Test
     fun filterKeepsNamesContainingTheTextIgnoringCase() {
         val activity = startApp()
-        activity.findViewById<EditText>(R.id.etFilter).setText("SCRIPT")
+        val filter = activity.findViewById<EditText>(R.id.etFilter)
+        filter.setText("SCRIPT")
         assertEquals(listOf("JavaScript", "TypeScript"), activity.shownNames())
+        filter.setText("")
+        assertEquals(samples, activity.shownNames())
     }
 
     private fun Activity.fillAddDialog(name: String, category: String, url: String): AlertDialog {
@@ -152,7 +155,10 @@ class LanguageAppTest {
     @Test
     fun deleteRemovesTheRowAsDisplayedInAFilteredListAndLogsIt() {
         val activity = startApp()
+        val firstDelete = activity.row(0).findViewById<TextView>(R.id.tvBotonEliminar)
         activity.findViewById<EditText>(R.id.etFilter).setText("script")
+        // Tapped while the rows wait to be laid out again, a delete does nothing.
+        firstDelete.performClick()
         activity.row(1).findViewById<TextView>(R.id.tvBotonEliminar).performClick()
         waitUntil { activity.shownNames().size == 9 && analyticsEvents().isNotEmpty() }
         assertEquals(samples - "TypeScript", activity.shownNames())
