@@ -3,7 +3,6 @@ package com.belvivo.languagecodelist
 import android.app.AlertDialog
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 import android.text.Editable
 import android.text.TextWatcher
 import android.widget.EditText
@@ -119,9 +118,8 @@ class MainActivity : AppCompatActivity() {
     private val languageListener = object : LanguageClickListener {
         override fun onClick(language: LanguageCode) {
             val intent = Intent(this@MainActivity, LanguageDetailActivity::class.java)
-            // The cast selects the Parcelable putExtra overload, which LanguageDetailActivity
-            // reads back under "language".
-            intent.putExtra("language", language as Parcelable)
+            // LanguageDetailActivity reads the Parcelable back under "language".
+            intent.putExtra("language", language)
             startActivity(intent)
         }
 
